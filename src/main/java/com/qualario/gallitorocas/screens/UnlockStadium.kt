@@ -1,0 +1,11 @@
+package com.qualario.gallitorocas.screens
+
+import com.qualario.gallitorocas.GallitoDeLasRocasGame
+
+/**
+ * Wraps the game's unlock call as a plain function value, so callers run it without holding a
+ * reference to the game.
+ */
+internal class UnlockStadium(private val game: GallitoDeLasRocasGame) : () -> Unit {
+    override fun invoke() = game.unlockStadium()
+}
