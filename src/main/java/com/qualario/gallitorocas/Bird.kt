@@ -11,12 +11,15 @@ import com.badlogic.gdx.math.Rectangle
  */
 class Bird(
     private val frames: List<Texture>,
-    val width: Float = 42f,
+    val visualWidth: Float = 42f,
     hitboxInsetFraction: Float = 0.12f,
     private val hitbox: BirdHitbox? = null,
+    private val frameDuration: Float = 0.14f,
 ) {
 
-    constructor(frame1: Texture, frame2: Texture, width: Float = 42f) : this(listOf(frame1, frame2), width)
+    constructor(frame1: Texture, frame2: Texture, visualWidth: Float = 42f) : this(listOf(frame1, frame2), visualWidth)
+
+    val width: Float get() = visualWidth
 
     /**
      * Height keeps the first frame's aspect ratio at the given width.
@@ -104,8 +107,8 @@ class Bird(
     }
 
     fun render(batch: SpriteBatch) {
-        // Each frame shows for 0.14 s, then the frames cycle by modulo.
-        val frame = frames[((flapAnimTime / 0.14f).toInt() % frames.size)]
+        // Each frame shows for frameDuration, then the frames cycle by modulo.
+        val frame = frames[((flapAnimTime / frameDuration).toInt() % frames.size)]
         batch.draw(frame, x - width / 2f, y - height / 2f, width / 2f, height / 2f,
             width, height, 1f, 1f, rotation, 0, 0, frame.width, frame.height, false, false)
     }

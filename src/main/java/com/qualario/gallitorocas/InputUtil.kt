@@ -30,6 +30,6 @@ object InputUtil {
         return Vector2(tmp.x, tmp.y)
     }
 
-    fun Rectangle.containsPoint(point: Vector2?): Boolean =
-        point != null && contains(point.x, point.y)
+    fun containsPoint(rect: Rectangle, point: Vector2?): Boolean =
+        point != null && rect.contains(point.x, point.y)
 }

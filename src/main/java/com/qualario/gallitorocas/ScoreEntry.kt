@@ -5,5 +5,5 @@ data class ScoreEntry(
     val playerName: String,
     val city: City,
     val score: Int,
-    val timestampMillis: Long,
+    val timestamp: Long,
 )

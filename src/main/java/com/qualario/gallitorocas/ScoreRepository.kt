@@ -6,5 +6,5 @@ interface ScoreRepository {
      * Results are delivered through the callback rather than returned.
      */
     fun loadTopScores(limit: Int, onLoaded: (List<ScoreEntry>) -> Unit)
-    fun loadPersonalBest(playerName: String, onLoaded: (Int) -> Unit)
+    fun loadPersonalBest(playerName: String, onLoaded: (Int?) -> Unit)
 }

@@ -18,12 +18,12 @@ object TextUtil {
         font: BitmapFont,
         layout: GlyphLayout,
         text: String,
-        y: Float,
-        color: Color = Color.BLACK,
-        shadowColor: Color? = Color.WHITE
+        yTop: Float,
+        fill: Color = Color.BLACK,
+        outline: Color? = Color.WHITE
     ) {
         // 160 is half the 320px virtual width, so this centres on the full screen.
-        drawCenteredAt(batch, font, layout, text, 320f / 2f, y, color, shadowColor)
+        drawCenteredAt(batch, font, layout, text, 320f / 2f, yTop, fill, outline)
     }
 
     /** Centra el texto sobre un X arbitrario (útil dentro de un panel). */
@@ -257,24 +257,24 @@ object TextUtil {
 
     /**
      * Dibuja `text` centrado con OUTLINE para máxima legibilidad sobre cualquier imagen.
-     * Renderiza el string 8 veces en `outlineColor` (offsets cardinales + diagonales con
-     * `outlineThickness` px) y deja el relleno `fillColor` encima.
+     * Renderiza el string 8 veces en `outline` (offsets cardinales + diagonales con
+     * `outlineSize` px) y deja el relleno `fill` encima.
      */
     fun drawOutlinedCentered(
         batch: SpriteBatch,
         font: BitmapFont,
         layout: GlyphLayout,
         text: String,
-        y: Float,
-        fillColor: Color,
-        outlineColor: Color = Color.WHITE,
-        outlineThickness: Float = 1.6f
+        yTop: Float,
+        fill: Color,
+        outline: Color = Color.WHITE,
+        outlineSize: Float = 1.6f
     ) {
         layout.setText(font, text)
         // Centring is always against the full 320px width. There is no centerX for this helper.
         val x = (320f - layout.width) / 2f
         // Outline: 8 directions
-        font.color = outlineColor
+        font.color = outline
         val dirs = listOf(
             -1f to -1f, -1f to 0f, -1f to 1f,
              0f to -1f,             0f to 1f,
@@ -282,10 +282,10 @@ object TextUtil {
         )
         for ((dx, dy) in dirs) {
             // All eight outline copies are drawn before the fill, so the fill sits on top.
-            font.draw(batch, text, x + dx * outlineThickness, y + dy * outlineThickness)
+            font.draw(batch, text, x + dx * outlineSize, yTop + dy * outlineSize)
         }
         // Fill
-        font.color = fillColor
-        font.draw(batch, text, x, y)
+        font.color = fill
+        font.draw(batch, text, x, yTop)
     }
 }

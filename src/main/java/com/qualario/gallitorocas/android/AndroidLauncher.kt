@@ -143,8 +143,8 @@ class AndroidLauncher : AndroidApplication() {
             japanLine2 = getString(R.string.japan_line2),
             bigbenLine1 = getString(R.string.bigben_line1),
             bigbenLine2 = getString(R.string.bigben_line2),
-            jesusmariaLine1 = getString(R.string.jesusmaria_line1),
-            jesusmariaLine2 = getString(R.string.jesusmaria_line2)
+            jesusMariaLine1 = getString(R.string.jesusmaria_line1),
+            jesusMariaLine2 = getString(R.string.jesusmaria_line2)
         )
         // Scores are stored through this repository. The game only sees it as a constructor
         // argument.

@@ -348,11 +348,11 @@ class GameScreen(
         var nextSpawn = 520f
         repeat(pipeCount) {
             pipes += RockPillar(
-                bottomCapTexture = defaultPipe.bottomCap,
-                bottomTileTexture = defaultPipe.bottomTile,
-                topCapTexture = defaultPipe.topCap,
-                topTileTexture = defaultPipe.topTile,
-                initialX = nextSpawn,
+                bottomCap = defaultPipe.bottomCap,
+                bottomTile = defaultPipe.bottomTile,
+                topCap = defaultPipe.topCap,
+                topTile = defaultPipe.topTile,
+                startX = nextSpawn,
             )
             nextSpawn += 200f
         }
@@ -505,7 +505,7 @@ class GameScreen(
             // The ceiling is set before recycling so the gap placement uses the current viewport
             // height instead of one from an earlier size.
             pipe.ceilingY = viewport.worldHeight
-            pipe.recycle(nextSpawn, initial = index == 0)
+            pipe.recycle(nextSpawn, forceCentered = index == 0)
             nextSpawn += 200f
         }
     }
@@ -567,8 +567,8 @@ class GameScreen(
                     // stays on game over and the player can tap again.
                     InputUtil.containsPoint(reviveBounds, tap) -> {
                         game.adsController.showRewardedAd(
-                            onRewardEarned = { revive() },
-                            onFailed = {},
+                            onRewarded = { revive() },
+                            onClosed = {},
                         )
                     }
                     else -> {
@@ -618,7 +618,7 @@ class GameScreen(
             pipe.ceilingY = worldHeight
             pipe.update(delta)
 
-            if (pipe.isOffScreen()) {
+            if (pipe.isOffScreen) {
                 // The recycled pipe goes 200 past whichever pipe is currently furthest right, so
                 // spacing stays at 200 even when pipes leave the screen out of list order.
                 val rightmostX = pipes.maxOf { it.x }
@@ -636,8 +636,8 @@ class GameScreen(
 
             // The loop keeps running after a hit. onGameOver ignores repeat calls, so a frame that
             // touches two pipes, or a pipe and the ground, plays the fall sound only once.
-            if (Intersector.overlaps(bird.bounds, pipe.topBounds) ||
-                Intersector.overlaps(bird.bounds, pipe.bottomBounds)
+            if (Intersector.overlaps(bird.getBounds(), pipe.getTopBounds()) ||
+                Intersector.overlaps(bird.getBounds(), pipe.getBottomBounds())
             ) {
                 onGameOver()
             }
@@ -767,10 +767,10 @@ class GameScreen(
                         String.format(uiStrings.scoreLabelFormat, score),
                         String.format(uiStrings.bestScoreLabelFormat, maxOf(personalBest, score)),
                     ),
-                    yTop = 191.09999f,
-                    spacingMultiplier = 1.7f,
-                    fill = Color.WHITE,
-                    outline = Color.BLACK,
+                    centerY = 191.09999f,
+                    lineSpacingMultiplier = 1.7f,
+                    color = Color.WHITE,
+                    shadowColor = Color.BLACK,
                 )
 
                 game.font.data.setScale(0.56f)

@@ -93,7 +93,7 @@ class MenuScreen(
 
         // The background is drawn before the viewport is applied, so it fills the whole screen and
         // not only the world viewport.
-        TextureUtil.drawFullScreenBackground(game.batch, game.cityBackground(game.selectedCity))
+        TextureUtil.drawFullScreenBackground(game.batch, cityBackground(game, game.selectedCity))
 
         game.viewport.apply()
         game.batch.projectionMatrix = game.camera.combined
