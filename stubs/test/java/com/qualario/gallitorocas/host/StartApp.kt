@@ -1,0 +1,34 @@
+// The start command's entry: runs the app under Robolectric, its host here, as Android's launcher
+// would, and prints what it sees. Run it with the command the README gives.
+package com.qualario.gallitorocas.host
+
+import android.content.Intent
+import android.os.Looper
+import com.qualario.gallitorocas.android.AndroidLauncher
+import com.qualario.gallitorocas.android.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import android.app.AlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        println("Splash shows: ${shadowOf(dialog).title} - ${shadowOf(dialog).message}")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(splash).nextStartedActivity
+        println("Consent accepted; started ${started.component?.className}")
+
+        val launcher = Robolectric.buildActivity(AndroidLauncher::class.java, started).setup().get()
+        val driver = GameDriver(launcher)
+        driver.frames(10)
+        println("Game view ${driver.width} x ${driver.height}; screen after 10 frames: ${driver.game.screen.javaClass.simpleName}")
+    }
+}
