@@ -3,9 +3,7 @@ package com.qualario.gallitorocas
 import com.badlogic.gdx.math.MathUtils
 import com.google.firebase.firestore.FirebaseFirestore
 import com.qualario.gallitorocas.screens.GameScreen
-import com.qualario.gallitorocas.screens.MenuScreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +35,9 @@ class GameRunTest {
         app.driver.tap(160f, 160f) // play button
         val screen = app.screen as GameScreen
         assertEquals("READY", state(screen))
+        // The first pipe of the first run is centred under the 470-high view: (116.5 + 368.5) / 2.
+        val first = privateField<List<RockPillar>>(screen, "pipes").first()
+        assertEquals(242.5f, (first.gapBottom + first.gapTop) / 2f, 0.01f)
 
         app.driver.tap(300f, 300f)
         assertEquals("PLAYING", state(screen))

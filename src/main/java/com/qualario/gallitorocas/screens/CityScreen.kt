@@ -85,7 +85,6 @@ class CityScreen(
     }
 
     override fun render(delta: Float) {
-        layout()
         handleInput()
 
         Gdx.gl.glClearColor(0.13f, 0.49f, 0.89f, 1f)
@@ -105,7 +104,7 @@ class CityScreen(
 
     /**
      * Tabs hang from the top of the view and the grid fills the height between them and the back
-     * arrow, so the thumbnails grow on tall screens.
+     * arrow, so the thumbnails grow on tall screens. Runs on every resize, which follows show.
      */
     private fun layout() {
         val tabY = viewport.worldHeight - GameConfig.CITY_GRID_TOP_MARGIN - GameConfig.CITY_TAB_SIZE
@@ -202,8 +201,9 @@ class CityScreen(
             game.goToMenu()
             return
         }
-        tabBounds.indexOfFirst { InputUtil.containsPoint(it, touch) }.takeIf { it >= 0 }?.let {
-            page = it
+        val tab = tabBounds.indexOfFirst { InputUtil.containsPoint(it, touch) }
+        if (tab >= 0) {
+            page = tab
             return
         }
         val city = pageCities().filterIndexed { index, _ -> InputUtil.containsPoint(thumbBounds[index], touch) }
@@ -218,6 +218,7 @@ class CityScreen(
 
     override fun resize(width: Int, height: Int) {
         viewport.update(width, height, true)
+        layout()
     }
 
     override fun pause() {}

@@ -365,6 +365,9 @@ class GameScreen(
     override fun show() {
         personalBest = 0
         game.loadPersonalBest { personalBest = it }
+        // libGDX shows a screen before it resizes it, so the viewport is sized here: resetGame
+        // places the gaps under its height.
+        viewport.update(Gdx.graphics.width, Gdx.graphics.height, true)
         resetGame()
     }
 

@@ -2,17 +2,19 @@
 // would, and prints what it sees. Run it with the command the README gives.
 package com.qualario.gallitorocas.host
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import com.qualario.gallitorocas.GallitoDeLasRocasGame
 import com.qualario.gallitorocas.android.AndroidLauncher
 import com.qualario.gallitorocas.android.SplashActivity
+import com.qualario.gallitorocas.screens.MenuScreen
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import android.app.AlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -28,7 +30,16 @@ class StartApp {
 
         val launcher = Robolectric.buildActivity(AndroidLauncher::class.java, started).setup().get()
         val driver = GameDriver(launcher)
-        driver.frames(10)
-        println("Game view ${driver.width} x ${driver.height}; screen after 10 frames: ${driver.game.screen.javaClass.simpleName}")
+        val game = driver.game as GallitoDeLasRocasGame
+        var frames = 0
+        while (game.screen !is MenuScreen && frames < 100) {
+            driver.frame()
+            frames++
+        }
+        driver.frame()
+        println(
+            "Game view ${driver.width} x ${driver.height}; menu shown after ${frames + 1} frames: " +
+                "${game.screen.javaClass.simpleName}, city ${game.selectedCity}, sound ${if (game.soundEnabled) "on" else "off"}",
+        )
     }
 }
