@@ -5,12 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
 import com.qualario.gallitorocas.City
 import com.qualario.gallitorocas.launch
 import com.qualario.gallitorocas.privateField
 import com.qualario.gallitorocas.screens.CityScreen
 import com.qualario.gallitorocas.screens.CreateCharacterScreen
 import java.io.File
+import java.io.OutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,6 +29,29 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // Bitmap.compress writes a real PNG
 class CreateCharacterTest {
     private fun step(screen: CreateCharacterScreen) = privateField<Enum<*>>(screen, "step").name
+
+    private fun writePhoto(out: OutputStream) = out.use {
+        Bitmap.createBitmap(300, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }
+
+    @Test
+    fun cameraPhotoInTheAppsStorageGoesToTheCrop() {
+        val app = launch()
+        app.driver.tap(160f, 26f) // create button
+        val screen = app.screen as CreateCharacterScreen
+        app.driver.tap(160f, 81f) // choose background
+        app.driver.tap(160f, 81f) // choose wings
+        app.driver.tap(160f, 208f) // camera (92, 184, 136x49)
+        val shot = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+        // The camera app writes the photo where the picker's FileProvider uri points.
+        val output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        writePhoto(app.activity.contentResolver.openOutputStream(output)!!)
+        shadowOf(app.activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        app.driver.frame()
+        assertEquals("CROP", step(screen))
+    }
 
     @Test
     fun photoCharacterIsSavedListedAndKeptAfterRelaunch() {
@@ -49,9 +74,7 @@ class CreateCharacterTest {
 
         app.driver.tap(160f, 280f) // a new request after the cancel
         val pick = shadow.nextStartedActivityForResult
-        val file = File(app.activity.cacheDir, "face.png")
-        Bitmap.createBitmap(300, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-            .compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        val file = File(app.activity.cacheDir, "face.png").also { writePhoto(it.outputStream()) }
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         app.driver.frame()
         assertEquals("CROP", step(screen))

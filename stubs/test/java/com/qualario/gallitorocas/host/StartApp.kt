@@ -32,13 +32,10 @@ class StartApp {
         val driver = GameDriver(launcher)
         val game = driver.game as GallitoDeLasRocasGame
         var frames = 0
-        while (game.screen !is MenuScreen && frames < 100) {
-            driver.frame()
-            frames++
-        }
+        while (game.screen !is MenuScreen && frames++ < 100) driver.frame()
         driver.frame()
         println(
-            "Game view ${driver.width} x ${driver.height}; menu shown after ${frames + 1} frames: " +
+            "Game view ${driver.width} x ${driver.height} px, showing " +
                 "${game.screen.javaClass.simpleName}, city ${game.selectedCity}, sound ${if (game.soundEnabled) "on" else "off"}",
         )
     }
