@@ -60,11 +60,14 @@ class GallitoDeLasRocasGame(
         return ReadOnlyProperty { _, _ -> textures.getValue(file) }
     }
 
-    /** A bird drawn with three frames, each its own asset file: prefix1.png to prefix3.png. */
-    private fun frameList(prefix: String): ReadOnlyProperty<Any?, List<Texture>> {
+    /**
+     * A bird drawn with three frames, each its own asset file: prefix1.png to prefix3.png. The list
+     * is made on first use, after create() has loaded them.
+     */
+    private fun frameList(prefix: String): Lazy<List<Texture>> {
         val files = (1..3).map { "$prefix$it.png" }
         textureFiles += files
-        return ReadOnlyProperty { _, _ -> files.map(textures::getValue) }
+        return lazy { files.map(textures::getValue) }
     }
 
     val amazonReefBackgroundTexture by texture("amazon_reef_background.png")

@@ -70,6 +70,7 @@ class CityScreen(
     private var page = 0
     private val tabBounds = mutableListOf<Rectangle>()
     private val thumbBounds = mutableListOf<Rectangle>()
+    private var labelHeight = 0f
 
     private val pageCount get() = (cities.size + GameConfig.CITY_PAGE_SIZE - 1) / GameConfig.CITY_PAGE_SIZE
 
@@ -118,7 +119,10 @@ class CityScreen(
         val gridTop = tabY - GameConfig.CITY_TAB_TO_GRID_GAP
         val gridBottom = backBounds.y + backBounds.height + GameConfig.CITY_ROW_SPACING
         val rowHeight = (gridTop - gridBottom) / 3f
-        val thumbHeight = rowHeight - GameConfig.CITY_ROW_SPACING - GameConfig.CITY_LABEL_GAP - labelHeight()
+        // Room for a label of two lines under each thumbnail, measured at the label's scale.
+        game.font.data.setScale(GameConfig.CITY_LABEL_FONT_SCALE)
+        labelHeight = game.font.lineHeight * 2f
+        val thumbHeight = rowHeight - GameConfig.CITY_ROW_SPACING - GameConfig.CITY_LABEL_GAP - labelHeight
         val gridWidth = 3 * GameConfig.CITY_THUMB_WIDTH + 2 * GameConfig.CITY_THUMB_SPACING
         thumbBounds.clear()
         for (i in 0 until GameConfig.CITY_PAGE_SIZE) {
@@ -126,12 +130,6 @@ class CityScreen(
             val y = gridTop - (i / 3) * rowHeight - thumbHeight
             thumbBounds += Rectangle(x, y, GameConfig.CITY_THUMB_WIDTH, thumbHeight)
         }
-    }
-
-    /** Room for a label of two lines under each thumbnail, measured at the label's scale. */
-    private fun labelHeight(): Float {
-        game.font.data.setScale(GameConfig.CITY_LABEL_FONT_SCALE)
-        return game.font.lineHeight * 2f
     }
 
     private fun drawTabs() {
@@ -177,7 +175,7 @@ class CityScreen(
         TextUtil.drawCenteredBlockAt(
             game.batch, game.font, game.glyphLayout,
             wrap(fullCityLabel(city, uiStrings), bounds.width + GameConfig.CITY_THUMB_SPACING),
-            bounds.x + bounds.width / 2f, bounds.y - GameConfig.CITY_LABEL_GAP - labelHeight() / 2f,
+            bounds.x + bounds.width / 2f, bounds.y - GameConfig.CITY_LABEL_GAP - labelHeight / 2f,
             GameConfig.CITY_LABEL_LINE_SPACING, Color.WHITE, shadowColor,
         )
     }
