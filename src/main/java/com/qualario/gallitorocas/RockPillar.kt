@@ -180,8 +180,9 @@ class RockPillar(
             } else {
                 val fraction = remaining / tileRenderHeight
                 val srcHeight = (texture.height * fraction).toInt().coerceIn(1, texture.height)
-                // Source rows are chosen so the cropped end is the one farthest from the gap.
-                val srcY = if (growsUp) 0 else texture.height - srcHeight
+                // Source rows continue the whole tile before this one, so the cropped end is the
+                // one farthest from the gap.
+                val srcY = if (growsUp) texture.height - srcHeight else 0
                 val rectY = if (growsUp) regionStartY else regionStartY - remaining
                 batch.draw(texture, x, rectY, PIPE_WIDTH, remaining, 0, srcY, texture.width, srcHeight, false, false)
                 remaining = 0f

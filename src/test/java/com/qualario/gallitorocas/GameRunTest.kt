@@ -49,6 +49,7 @@ class GameRunTest {
 
         app.driver.tap(160f, 230f) // away from the revive button and the back arrow: retry
         assertEquals("READY", state(screen))
+        assertEquals(1, privateField<Int>(screen, "personalBest")) // the best that the next game over shows
         val saved = FirebaseFirestore.getInstance().collection("scores").get()
         var docs = emptyList<Pair<String?, Long?>>()
         saved.addOnSuccessListener { s -> docs = s.documents.map { it.getString("playerName") to it.getLong("score") } }

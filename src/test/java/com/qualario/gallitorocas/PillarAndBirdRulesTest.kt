@@ -38,6 +38,23 @@ class PillarAndBirdRulesTest {
         assertEquals(198.5f, centre(pillar), 1e-3f)
     }
 
+    @Test
+    fun partialTileContinuesTheWholeTileItAdjoins() {
+        val rock = game.rockTexture // 56 x 56, so a whole cap or tile is drawn 56 high
+        val pillar = RockPillar(rock, rock, rock, rock, 0f).apply { ceilingY = 455f; recycle(0f, forceCentered = true) }
+        game.batch.begin()
+        pillar.render(game.batch)
+        val v = privateField<FloatArray>(game.batch, "vertices")
+        // Each quad as (bottom y, top y, v of its bottom edge, v of its top edge).
+        val quads = (0 until privateField<Int>(game.batch, "idx") step 20).map { floatArrayOf(v[it + 1], v[it + 6], v[it + 4], v[it + 9]) }
+        game.batch.end()
+        // Both columns are 152.5 high: cap, one tile, and 40.5 of a tile at the far end.
+        val (bottomPart, topPart) = quads.filter { it[1] - it[0] < 56f }
+        // Below a whole tile the part starts at the image's top row; above one, at its bottom row.
+        assertEquals(0f, bottomPart[3], 0f)
+        assertEquals(1f, topPart[2], 0f)
+    }
+
     private fun drawnFrame(bird: Bird, animTime: Float): Texture {
         bird.bob(animTime, 200f)
         game.batch.begin()

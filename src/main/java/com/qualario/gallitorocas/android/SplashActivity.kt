@@ -18,6 +18,8 @@ class SplashActivity : ComponentActivity() {
 
     private val splashDurationMs = 1500L
     private var privacyDialog: AlertDialog? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val openGame = Runnable { startGame() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Show the splash screen; once consent is given, keep it briefly before opening the game.
@@ -27,7 +29,7 @@ class SplashActivity : ComponentActivity() {
         if (PrivacyConsent.isAccepted(this)) {
             // On this path the user has already consented, so the game opens after 1.5 s with no
             // dialog.
-            Handler(Looper.getMainLooper()).postDelayed({ startGame() }, splashDurationMs)
+            handler.postDelayed(openGame, splashDurationMs)
         } else {
             showPrivacyDialog()
         }
@@ -78,6 +80,7 @@ class SplashActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(openGame)
         privacyDialog?.dismiss()
         privacyDialog = null
         super.onDestroy()

@@ -525,6 +525,7 @@ class GameScreen(
 
     private fun finalizeRun() {
         game.saveScore(score)
+        personalBest = maxOf(personalBest, score)
     }
 
     override fun render(delta: Float) {
