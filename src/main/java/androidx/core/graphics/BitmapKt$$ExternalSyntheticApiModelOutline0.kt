@@ -17,46 +17,46 @@ import androidx.activity.ComponentDialog
  */
 public object `BitmapKt$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    public fun m(aconfigStorageReadException: AconfigStorageReadException): Int {
+    public fun getErrorCode(aconfigStorageReadException: AconfigStorageReadException): Int {
         return aconfigStorageReadException.getErrorCode()
     }
 
     @JvmStatic
-    public fun m(): Notification.ProgressStyle {
+    public fun createProgressStyle(): Notification.ProgressStyle {
         return Notification.ProgressStyle()
     }
 
     @JvmStatic
-    public fun m(id: String?,
-                 name: CharSequence?,
-                 importance: Int): NotificationChannel {
+    public fun createNotificationChannel(id: String?,
+                                  name: CharSequence?,
+                                  importance: Int): NotificationChannel {
         // Arguments go to the constructor unchanged. Null and the importance range are left to the
         // framework to accept or reject.
         return NotificationChannel(id, name, importance)
     }
 
     @JvmStatic
-    public fun m(intent: Intent?): JobWorkItem {
+    public fun createJobWorkItem(intent: Intent?): JobWorkItem {
         return JobWorkItem(intent)
     }
 
     @JvmStatic
-    public fun m(context: Context?, id: String?): ShortcutInfo.Builder {
+    public fun createShortcutInfoBuilder(context: Context?, id: String?): ShortcutInfo.Builder {
         return ShortcutInfo.Builder(context, id)
     }
 
     @JvmStatic
-    public fun m(componentDialog: ComponentDialog): OnBackInvokedDispatcher {
+    public fun getOnBackInvokedDispatcher(componentDialog: ComponentDialog): OnBackInvokedDispatcher {
         return componentDialog.getOnBackInvokedDispatcher()
     }
 
     // Intentionally empty.
     @JvmStatic
-    public fun m_2() {
+    public fun noOp() {
     }
 
     @JvmStatic
-    public fun m(layoutParams: WindowManager.LayoutParams, layoutInDisplayCutoutMode: Int) {
+    public fun setLayoutInDisplayCutoutMode(layoutParams: WindowManager.LayoutParams, layoutInDisplayCutoutMode: Int) {
         // The mode is written as given, with no range check. It only takes effect once these
         // params are applied to a window.
         layoutParams.layoutInDisplayCutoutMode = layoutInDisplayCutoutMode

@@ -5,25 +5,25 @@ import android.media.MediaCodecInfo
 
 public object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    public fun m(obj: Any?): AudioRouting.OnRoutingChangedListener? {
+    public fun asOnRoutingChangedListener(obj: Any?): AudioRouting.OnRoutingChangedListener? {
         // A null argument returns null. Any non-null object of another type throws
         // ClassCastException.
         return obj as AudioRouting.OnRoutingChangedListener?
     }
 
     @JvmStatic
-    public fun m(width: Int, height: Int, maxFrameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+    public fun createPerformancePoint(width: Int, height: Int, maxFrameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
         // Width, height and frame rate pass through unchanged, with no validation here.
         return MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, maxFrameRate)
     }
 
     // Intentionally empty.
     @JvmStatic
-    public fun m() {
+    public fun noOp() {
     }
 
     // Intentionally empty.
     @JvmStatic
-    public fun `m$1`() {
+    public fun noOp2() {
     }
 }
