@@ -4,6 +4,14 @@ import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Rectangle
+import com.qualario.gallitorocas.GameConfig.BIRD_FLAP_INTERVAL
+import com.qualario.gallitorocas.GameConfig.BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.FLAP_VELOCITY
+import com.qualario.gallitorocas.GameConfig.GRAVITY
+import com.qualario.gallitorocas.GameConfig.MAX_FALL_SPEED
+import com.qualario.gallitorocas.GameConfig.MAX_ROTATION_DOWN
+import com.qualario.gallitorocas.GameConfig.MAX_ROTATION_UP
+import com.qualario.gallitorocas.GameConfig.ROTATION_SPEED
 
 /**
  * The player's bird: flap physics, tilt, flap-frame animation and collision bounds.
@@ -11,13 +19,13 @@ import com.badlogic.gdx.math.Rectangle
  */
 class Bird(
     private val frames: List<Texture>,
-    val visualWidth: Float = 42f,
+    val visualWidth: Float = BIRD_WIDTH,
     hitboxInsetFraction: Float = 0.12f,
     private val hitbox: BirdHitbox? = null,
-    private val frameDuration: Float = 0.14f,
+    private val frameDuration: Float = BIRD_FLAP_INTERVAL,
 ) {
 
-    constructor(frame1: Texture, frame2: Texture, visualWidth: Float = 42f) : this(listOf(frame1, frame2), visualWidth)
+    constructor(frame1: Texture, frame2: Texture, visualWidth: Float = BIRD_WIDTH) : this(listOf(frame1, frame2), visualWidth)
 
     val width: Float get() = visualWidth
 
@@ -50,7 +58,7 @@ class Bird(
     fun flap() {
         // A flap replaces the current velocity rather than adding to it, so every flap gives the
         // same lift.
-        velocityY = 260f
+        velocityY = FLAP_VELOCITY
     }
 
     /**
@@ -72,20 +80,20 @@ class Bird(
 
     fun update(delta: Float) {
         flapAnimTime += delta
-        velocityY += -700f * delta
+        velocityY += GRAVITY * delta
         // Terminal fall speed: velocity never drops below -420 per second.
-        if (velocityY < -420f) velocityY = -420f
+        if (velocityY < MAX_FALL_SPEED) velocityY = MAX_FALL_SPEED
         y += velocityY * delta
 
         val targetRotation = when {
-            velocityY > 0 -> 25f
-            else -> MathUtils.clamp(velocityY / 8f, -90f, 25f)
+            velocityY > 0 -> MAX_ROTATION_UP
+            else -> MathUtils.clamp(velocityY / 8f, MAX_ROTATION_DOWN, MAX_ROTATION_UP)
         }
         // Ease the tilt towards the target instead of snapping to it.
-        rotation = MathUtils.lerp(rotation, targetRotation, delta * 480f / 100f)
+        rotation = MathUtils.lerp(rotation, targetRotation, delta * ROTATION_SPEED / 100f)
         // The lerp factor exceeds 1 when delta is above about 0.21 s, so the tilt is clamped back
         // into range.
-        rotation = MathUtils.clamp(rotation, -90f, 25f)
+        rotation = MathUtils.clamp(rotation, MAX_ROTATION_DOWN, MAX_ROTATION_UP)
     }
 
     fun getBounds(): Rectangle {

@@ -5,6 +5,13 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.PixmapIO
 import com.badlogic.gdx.graphics.Texture
+import com.qualario.gallitorocas.GameConfig.CUSTOM_CANVAS_H
+import com.qualario.gallitorocas.GameConfig.CUSTOM_CANVAS_W
+import com.qualario.gallitorocas.GameConfig.CUSTOM_FACE_OUTLINE_PX
+import com.qualario.gallitorocas.GameConfig.CUSTOM_FACE_PX
+import com.qualario.gallitorocas.GameConfig.CUSTOM_HITBOX_FACE_FRACTION
+import com.qualario.gallitorocas.GameConfig.CUSTOM_SLOT_X
+import com.qualario.gallitorocas.GameConfig.CUSTOM_SLOT_Y
 import kotlin.math.hypot
 
 /**
@@ -27,18 +34,16 @@ object CustomCharacter {
     )
 
     // Face position inside the wing frames (template px).
-    private const val BTN_X = 153f                   // face top-left x
+    private const val FACE_X = CUSTOM_SLOT_X         // face top-left x
     /**
      * Position is in wing image pixels with y measured down from the top, as Pixmap uses.
      */
-    private const val BTN_Y = 8f                     // face top-left y (y-down)
+    private const val FACE_Y = CUSTOM_SLOT_Y         // face top-left y (y-down)
 
-    // Face pixmap resolution.
-    private const val FACE_2X = 192
     /**
-     * The face is drawn into the frame at this size with no extra scaling.
+     * Face pixmap resolution. The face is drawn into the frame at this size with no extra scaling.
      */
-    private const val FACE_SRC = FACE_2X
+    private const val FACE_SIZE = CUSTOM_FACE_PX
 
     private const val FACE_FILE = "custom_face_hd.png"
 
@@ -47,7 +52,7 @@ object CustomCharacter {
     private const val OUTLINE_G = 22f / 255f
     private const val OUTLINE_B = 34f / 255f
 
-    /** Crop a ROUND face pixmap (FACE_SRC×FACE_SRC) from the photo region (srcX,srcY,side), with anti-aliased edge. */
+    /** Crop a ROUND face pixmap (FACE_SIZE×FACE_SIZE) from the photo region (srcX,srcY,side), with anti-aliased edge. */
     fun makeFace(source: Pixmap, srcX: Int, srcY: Int, srcSide: Int): Pixmap {
         // 1) Cut the raw square, halve it with bilinear filtering while it is at least twice the target, then scale to the target.
         val raw = Pixmap(srcSide, srcSide, Pixmap.Format.RGBA8888)
@@ -58,7 +63,7 @@ object CustomCharacter {
         var cur = raw
         // Halving in steps keeps bilinear sampling from skipping pixels. For example, 800 becomes
         // 400, which is below 384*2, then a last scale to 192.
-        while (cur.width >= FACE_2X * 2) {
+        while (cur.width >= FACE_SIZE * 2) {
             val half = cur.width / 2
             val dst = Pixmap(half, half, Pixmap.Format.RGBA8888)
             dst.setBlending(Pixmap.Blending.None)
@@ -69,20 +74,20 @@ object CustomCharacter {
             cur.dispose()
             cur = dst
         }
-        val face = Pixmap(FACE_2X, FACE_2X, Pixmap.Format.RGBA8888)
+        val face = Pixmap(FACE_SIZE, FACE_SIZE, Pixmap.Format.RGBA8888)
         face.setBlending(Pixmap.Blending.None)
         face.setFilter(Pixmap.Filter.BiLinear)
-        face.drawPixmap(cur, 0, 0, cur.width, cur.height, 0, 0, FACE_2X, FACE_2X)
+        face.drawPixmap(cur, 0, 0, cur.width, cur.height, 0, 0, FACE_SIZE, FACE_SIZE)
         cur.dispose()
 
         // 2) Mask the square to a circle with an anti-aliased edge and an outline ring.
-        val cx = (FACE_SRC - 1) / 2f
-        val cy = (FACE_SRC - 1) / 2f
-        val r = FACE_SRC / 2f
+        val cx = (FACE_SIZE - 1) / 2f
+        val cy = (FACE_SIZE - 1) / 2f
+        val r = FACE_SIZE / 2f
         // The outline ring is about 4 px wide, inside the circle's edge.
-        val innerR = r - 4f
-        for (y in 0 until FACE_SRC) {
-            for (x in 0 until FACE_SRC) {
+        val innerR = r - CUSTOM_FACE_OUTLINE_PX
+        for (y in 0 until FACE_SIZE) {
+            for (x in 0 until FACE_SIZE) {
                 val d = hypot((x - cx).toDouble(), (y - cy).toDouble()).toFloat()
                 // Pixels inside the ring keep the photo untouched; only the edge band is
                 // rewritten.
@@ -136,7 +141,7 @@ object CustomCharacter {
             frame.setBlending(Pixmap.Blending.SourceOver)
             frame.setFilter(Pixmap.Filter.BiLinear)
             frame.drawPixmap(face, 0, 0, face.width, face.height,
-                BTN_X.toInt(), BTN_Y.toInt(), FACE_SRC, FACE_SRC)
+                FACE_X, FACE_Y, FACE_SIZE, FACE_SIZE)
             val tex = Texture(frame)
             tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear)
             frame.dispose()
@@ -152,14 +157,12 @@ object CustomCharacter {
 
     /** Hitbox around the face, 85% of the face size. */
     fun hitbox(): BirdHitbox {
-        // Wing template width and header height in pixels. The hitbox is 85% of the face, e.g.
-        // 163.2/497 wide.
-        val W = 497f
-        val HEADER = 228f
+        // Fractions of the wing template's width and header height in pixels. The hitbox is 85%
+        // of the face, e.g. 163.2/497 wide.
         return BirdHitbox(
-            widthFraction = FACE_SRC * 0.85f / W,
-            heightFraction = FACE_SRC * 0.85f / HEADER,
-            centerYFraction = 1f - (BTN_Y + FACE_SRC / 2f) / HEADER
+            widthFraction = FACE_SIZE * CUSTOM_HITBOX_FACE_FRACTION / CUSTOM_CANVAS_W,
+            heightFraction = FACE_SIZE * CUSTOM_HITBOX_FACE_FRACTION / CUSTOM_CANVAS_H,
+            centerYFraction = 1f - (FACE_Y + FACE_SIZE / 2f) / CUSTOM_CANVAS_H
         )
     }
 }

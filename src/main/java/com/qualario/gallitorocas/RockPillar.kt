@@ -6,6 +6,7 @@ import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Rectangle
 import com.qualario.gallitorocas.GameConfig.GROUND_Y
 import com.qualario.gallitorocas.GameConfig.PIPE_GAP
+import com.qualario.gallitorocas.GameConfig.PIPE_MARGIN
 import com.qualario.gallitorocas.GameConfig.PIPE_SPEED
 import com.qualario.gallitorocas.GameConfig.PIPE_WIDTH
 import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
@@ -39,7 +40,7 @@ class RockPillar(
         ceilingY = newCeilingY
         // The clamp only applies when the range is non-empty; otherwise gapCenterY is left
         // unchanged. For a ceiling of 455 the maximum is 353.5.
-        val maxCenterY = ceilingY - 34f - 67.5f
+        val maxCenterY = ceilingY - PIPE_MARGIN - PIPE_GAP / 2f
         if (maxCenterY >= 116.5f) {
             gapCenterY = gapCenterY.coerceIn(116.5f, maxCenterY)
         }
@@ -48,7 +49,7 @@ class RockPillar(
     // El centro del hueco queda entre 116.5 (suelo + margen + medio hueco)
     // y ceilingY - margen - medio hueco.
     private fun randomizeGap(forceCentered: Boolean) {
-        val maxCenterY = ceilingY - 34f - 67.5f
+        val maxCenterY = ceilingY - PIPE_MARGIN - PIPE_GAP / 2f
         gapCenterY = if (forceCentered) {
             (116.5f + maxCenterY) / 2f
         } else {

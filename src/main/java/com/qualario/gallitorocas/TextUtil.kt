@@ -23,7 +23,7 @@ object TextUtil {
         outline: Color? = Color.WHITE
     ) {
         // 160 is half the 320px virtual width, so this centres on the full screen.
-        drawCenteredAt(batch, font, layout, text, 320f / 2f, yTop, fill, outline)
+        drawCenteredAt(batch, font, layout, text, GameConfig.WORLD_WIDTH / 2f, yTop, fill, outline)
     }
 
     /** Centra el texto sobre un X arbitrario (útil dentro de un panel). */
@@ -69,7 +69,7 @@ object TextUtil {
     ) {
         drawCenteredBlockAt(
             batch, font, layout, lines,
-            320f / 2f, centerY,
+            GameConfig.WORLD_WIDTH / 2f, centerY,
             lineSpacingMultiplier, color, shadowColor
         )
     }
@@ -119,7 +119,7 @@ object TextUtil {
         if (lines.isEmpty()) return
         layout.setText(font, "Ay")
         val lineH = layout.height * lineSpacingMultiplier
-        val cx = 320f / 2f
+        val cx = GameConfig.WORLD_WIDTH / 2f
         var y = centerY + ((lines.size - 1) * lineH) / 2f
         lines.forEachIndexed { i, line ->
             val c = if (i in colors.indices) colors[i] else Color.WHITE
@@ -272,7 +272,7 @@ object TextUtil {
     ) {
         layout.setText(font, text)
         // Centring is always against the full 320px width. There is no centerX for this helper.
-        val x = (320f - layout.width) / 2f
+        val x = (GameConfig.WORLD_WIDTH - layout.width) / 2f
         // Outline: 8 directions
         font.color = outline
         val dirs = listOf(

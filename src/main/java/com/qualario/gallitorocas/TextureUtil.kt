@@ -32,14 +32,14 @@ object TextureUtil {
         Gdx.gl.glViewport(0, 0, w, h)
         // Camera height keeps the window's aspect at 320 units wide. Example: a 1080x2400 window
         // gives 2400 * 320 / 1080 ≈ 711.
-        fullScreenCamera.setToOrtho(false, 320f, h * 320f / w.toFloat())
+        fullScreenCamera.setToOrtho(false, GameConfig.WORLD_WIDTH, h * GameConfig.WORLD_WIDTH / w)
         batch.projectionMatrix = fullScreenCamera.combined
 
         // The image height is scaled by the same factor as its width. A short image leaves space
         // above it, and a tall one is cut off at the top of the view.
-        val bgDrawH = texture.height * 320f / texture.width.toFloat()
+        val bgDrawH = texture.height * GameConfig.WORLD_WIDTH / texture.width
         batch.begin()
-        batch.draw(texture, 0f, 0f, 320f, bgDrawH)
+        batch.draw(texture, 0f, 0f, GameConfig.WORLD_WIDTH, bgDrawH)
         batch.end()
     }
 
