@@ -17,6 +17,55 @@ import com.qualario.gallitorocas.cityBackground
 import com.qualario.gallitorocas.CustomCharacter
 import com.qualario.gallitorocas.GallitoDeLasRocasGame
 import com.qualario.gallitorocas.GameConfig
+import com.qualario.gallitorocas.GameConfig.ARGENTINA_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.BACK_ARROW_WIDTH
+import com.qualario.gallitorocas.GameConfig.BIGBEN_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.BIGBEN_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.CHINA_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.CREATOR_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.CUSTOM_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.DINO_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.DODO_WIDTH
+import com.qualario.gallitorocas.GameConfig.DRAGON_WIDTH
+import com.qualario.gallitorocas.GameConfig.EASTER_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.GAME_OVER_BACK_ARROW_WIDTH
+import com.qualario.gallitorocas.GameConfig.GAME_OVER_TEXT_OUTLINE
+import com.qualario.gallitorocas.GameConfig.GAME_OVER_TITLE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.GROUND_Y
+import com.qualario.gallitorocas.GameConfig.IBIS_WIDTH
+import com.qualario.gallitorocas.GameConfig.JAPAN_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.JESUSMARIA_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.JESUSMARIA_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.MAURITIUS_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.MESSAGE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.MESSAGE_LINE_SPACING
+import com.qualario.gallitorocas.GameConfig.MOON_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.NEPAL_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.PIPE_SPACING
+import com.qualario.gallitorocas.GameConfig.PIPE_WIDTH
+import com.qualario.gallitorocas.GameConfig.PIRANHA_WIDTH
+import com.qualario.gallitorocas.GameConfig.PISA_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.PISA_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.QUETZAL_WIDTH
+import com.qualario.gallitorocas.GameConfig.RETRY_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.REVIVE_BUTTON_HEIGHT
+import com.qualario.gallitorocas.GameConfig.REVIVE_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.REVIVE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.REVIVE_SAFE_GAP
+import com.qualario.gallitorocas.GameConfig.RIO_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.RIO_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.SCORE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.SNOW_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.SNOW_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.STADIUM_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.STAR_COUNT
+import com.qualario.gallitorocas.GameConfig.STAR_SIZE
+import com.qualario.gallitorocas.GameConfig.STAR_SPACING
+import com.qualario.gallitorocas.GameConfig.USA_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.USA_PIPE_HITBOX_INSET
+import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
+import com.qualario.gallitorocas.GameConfig.WORLD_WIDTH
+import com.qualario.gallitorocas.GameConfig.YEAR2099_BIRD_WIDTH
 import com.qualario.gallitorocas.InputUtil
 import com.qualario.gallitorocas.RockPillar
 import com.qualario.gallitorocas.TextUtil
@@ -28,7 +77,7 @@ class GameScreen(
     private val uiStrings: UiStrings,
 ) : Screen {
     private val camera = OrthographicCamera()
-    private val viewport: Viewport = ExtendViewport(320f, 455f, camera)
+    private val viewport: Viewport = ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT, camera)
 
     private lateinit var bird: Bird
 
@@ -51,7 +100,7 @@ class GameScreen(
     private val retryColor = Color(0.95f, 0.45f, 0.68f, 1f)
     private val reviveColor = Color(1.0f, 0.55f, 0.1f, 1f)
     private val reviveBounds = Rectangle(
-        65f, 293.475f, 190f, 52f
+        (WORLD_WIDTH - REVIVE_BUTTON_WIDTH) / 2f, 293.475f, REVIVE_BUTTON_WIDTH, REVIVE_BUTTON_HEIGHT
     )
     private val earnedStarColor = Color(1.0f, 0.82f, 0.15f, 1f)
     private val emptyStarColor = Color(1f, 1f, 1f, 0.35f)
@@ -60,14 +109,14 @@ class GameScreen(
      * the image. Width is the divisor, so the texture must not have zero width.
      */
     private val backArrowHeight =
-        game.backArrowTexture.height * 120f / game.backArrowTexture.width
+        game.backArrowTexture.height * BACK_ARROW_WIDTH / game.backArrowTexture.width
     private val backArrowBounds = Rectangle(
-        100f, 15.925f, 120f, backArrowHeight
+        (WORLD_WIDTH - BACK_ARROW_WIDTH) / 2f, 15.925f, BACK_ARROW_WIDTH, backArrowHeight
     )
     private val gameOverBackArrowHeight =
-        game.backArrowTexture.height * 80f / game.backArrowTexture.width
+        game.backArrowTexture.height * GAME_OVER_BACK_ARROW_WIDTH / game.backArrowTexture.width
     private val gameOverBackArrowBounds = Rectangle(
-        120f, 15.925f, 80f, gameOverBackArrowHeight
+        (WORLD_WIDTH - GAME_OVER_BACK_ARROW_WIDTH) / 2f, 15.925f, GAME_OVER_BACK_ARROW_WIDTH, gameOverBackArrowHeight
     )
 
     private var pipeVariants: List<PipeTextures> = emptyList()
@@ -178,21 +227,21 @@ class GameScreen(
             game.snowPipeBodyTexture,
             game.snowPipeCapTopTexture,
             game.snowPipeBodyTexture,
-            hitboxInset = 0.1f,
+            hitboxInset = SNOW_PIPE_HITBOX_INSET,
         )
         City.PISA -> PipeTextures(
             game.pisaPipeCapBottomTexture,
             game.pisaPipeBodyTexture,
             game.pisaPipeCapTopTexture,
             game.pisaPipeBodyTexture,
-            hitboxInset = 0.08f,
+            hitboxInset = PISA_PIPE_HITBOX_INSET,
         )
         City.USA -> PipeTextures(
             game.usaPipeCapBottomTexture,
             game.usaPipeBodyTexture,
             game.usaPipeCapTopTexture,
             game.usaPipeBodyTexture,
-            hitboxInset = 0.1f,
+            hitboxInset = USA_PIPE_HITBOX_INSET,
         )
         City.EASTER -> PipeTextures(
             game.easterPipeCapBottomTexture,
@@ -205,7 +254,7 @@ class GameScreen(
             game.bigbenPipeBodyTexture,
             game.bigbenPipeCapTopTexture,
             game.bigbenPipeBodyTexture,
-            hitboxInset = 0.12f,
+            hitboxInset = BIGBEN_PIPE_HITBOX_INSET,
         )
         City.JAPAN -> PipeTextures(
             game.japanPipeCapBottomTexture,
@@ -218,7 +267,7 @@ class GameScreen(
             game.jesusMariaPipeBodyTexture,
             game.jesusMariaPipeCapTopTexture,
             game.jesusMariaPipeBodyTexture,
-            hitboxInset = 0.15f,
+            hitboxInset = JESUSMARIA_PIPE_HITBOX_INSET,
         )
         City.STADIUM -> PipeTextures(
             game.stadiumPipeCapBottomTexture,
@@ -267,7 +316,7 @@ class GameScreen(
             game.rioPipeBodyTexture,
             game.rioPipeCapTopTexture,
             game.rioPipeBodyTexture,
-            hitboxInset = 0.12f,
+            hitboxInset = RIO_PIPE_HITBOX_INSET,
         )
         City.CHINA -> PipeTextures(
             game.chinaPipeCapBottomTexture,
@@ -286,7 +335,7 @@ class GameScreen(
             game.mauritiusPipeBodyTexture,
             game.mauritiusPipeTopTexture,
             game.mauritiusPipeBodyTexture,
-            hitboxInset = 0.12f,
+            hitboxInset = MAURITIUS_PIPE_HITBOX_INSET,
         )
         City.ROME -> PipeTextures(
             game.romePipeBottomTexture,
@@ -335,17 +384,17 @@ class GameScreen(
 
     init {
         camera.position.set(
-            160f,
-            227.5f,
+            WORLD_WIDTH / 2f,
+            WORLD_HEIGHT / 2f,
             0f
         )
 
         // Pre-spawn the pipes, starting off screen to the right.
-        val pipeCount = ceil(320f / 200f).toInt() + 2
+        val pipeCount = ceil(WORLD_WIDTH / PIPE_SPACING).toInt() + 2
         val defaultPipe = pipeTexturesFor(City.CUZCO)
         // Starting at 520 keeps the first pipe 200 units past the right edge of the 320-wide view,
         // giving the player time after the first flap.
-        var nextSpawn = 520f
+        var nextSpawn = WORLD_WIDTH + PIPE_SPACING
         repeat(pipeCount) {
             pipes += RockPillar(
                 bottomCap = defaultPipe.bottomCap,
@@ -354,7 +403,7 @@ class GameScreen(
                 topTile = defaultPipe.topTile,
                 startX = nextSpawn,
             )
-            nextSpawn += 200f
+            nextSpawn += PIPE_SPACING
         }
     }
 
@@ -379,34 +428,34 @@ class GameScreen(
             City.BRASIL -> Bird(
                 game.piranhaFlap1,
                 game.piranhaFlap2,
-                visualWidth = 63f,
+                visualWidth = PIRANHA_WIDTH,
             )
             City.IQUITOS -> Bird(game.tucanFlap1, game.tucanFlap2)
             City.AREQUIPA -> Bird(game.condorFlap1, game.condorFlap2)
             City.MEXICO -> Bird(
                 game.quetzalFlap1,
                 game.quetzalFlap2,
-                visualWidth = 44.1f,
+                visualWidth = QUETZAL_WIDTH,
             )
             City.EGYPT -> Bird(
                 game.ibisFlap1,
                 game.ibisFlap2,
-                visualWidth = 63f,
+                visualWidth = IBIS_WIDTH,
             )
             City.SNOW -> Bird(
                 game.snowBirdFlap1,
                 game.snowBirdFlap2,
-                visualWidth = 48.3f,
+                visualWidth = SNOW_BIRD_WIDTH,
             )
             City.PISA -> Bird(
                 game.pisaBirdFlap1,
                 game.pisaBirdFlap2,
-                visualWidth = 46.2f,
+                visualWidth = PISA_BIRD_WIDTH,
             )
             City.USA -> Bird(
                 game.usaBirdFlap1,
                 game.usaBirdFlap2,
-                visualWidth = 58.8f,
+                visualWidth = USA_BIRD_WIDTH,
             )
             City.PARIS -> Bird(
                 game.parisBirdFlap1,
@@ -419,76 +468,76 @@ class GameScreen(
             City.MAURITIUS -> Bird(
                 game.mauritiusBirdFlap1,
                 game.mauritiusBirdFlap2,
-                visualWidth = 56.7f,
+                visualWidth = DODO_WIDTH,
             )
             City.NEPAL -> Bird(
                 game.nepalBirdFlap1,
                 game.nepalBirdFlap2,
-                visualWidth = 58.8f,
+                visualWidth = NEPAL_BIRD_WIDTH,
             )
             City.CHINA -> Bird(
                 game.chinaBirdFlap1,
                 game.chinaBirdFlap2,
-                visualWidth = 54.6f,
+                visualWidth = CHINA_BIRD_WIDTH,
             )
             City.RIO -> Bird(
                 game.rioBirdFlap1,
                 game.rioBirdFlap2,
-                visualWidth = 50.4f,
+                visualWidth = RIO_BIRD_WIDTH,
             )
             City.DINOSAURS -> Bird(
                 game.dinoBirdFlap1,
                 game.dinoBirdFlap2,
-                visualWidth = 85.05f,
+                visualWidth = DINO_BIRD_WIDTH,
             )
             City.DRAGONS -> Bird(
                 game.dragonBirdFlap1,
                 game.dragonBirdFlap2,
-                visualWidth = 52.5f,
+                visualWidth = DRAGON_WIDTH,
             )
             City.MOON -> Bird(
                 game.lunaBirdFlap1,
                 game.lunaBirdFlap2,
-                visualWidth = 58.8f,
+                visualWidth = MOON_BIRD_WIDTH,
             )
             City.YEAR2099 -> Bird(
                 listOf(game.year2099BirdFlap1, game.year2099BirdFlap2),
-                visualWidth = 63f,
+                visualWidth = YEAR2099_BIRD_WIDTH,
                 frameDuration = 0.2f,
             )
             City.ARGENTINA -> Bird(
                 game.argentinaBirdFlap1,
                 game.argentinaBirdFlap2,
-                visualWidth = 54.6f,
+                visualWidth = ARGENTINA_BIRD_WIDTH,
             )
             City.CREATOR -> Bird(
                 game.creatorBirdFrames(),
-                visualWidth = 72.66f,
+                visualWidth = CREATOR_BIRD_WIDTH,
                 frameDuration = 0.22f,
             )
             City.JAPAN -> Bird(
                 game.japanBirdFrames(),
-                visualWidth = 58.8f,
+                visualWidth = JAPAN_BIRD_WIDTH,
             )
             City.JESUSMARIA -> Bird(
                 game.jesusMariaBirdFrames(),
-                visualWidth = 54.6f,
+                visualWidth = JESUSMARIA_BIRD_WIDTH,
             )
             City.STADIUM -> Bird(
                 game.stadiumBirdFrames(),
-                visualWidth = 54.6f,
+                visualWidth = STADIUM_BIRD_WIDTH,
             )
             City.BIGBEN -> Bird(
                 game.bigbenBirdFrames(),
-                visualWidth = 39.899998f,
+                visualWidth = BIGBEN_BIRD_WIDTH,
             )
             City.EASTER -> Bird(
                 game.easterBirdFrames(),
-                visualWidth = 52.5f,
+                visualWidth = EASTER_BIRD_WIDTH,
             )
             City.CUSTOM -> Bird(
                 game.customBirdFrames(),
-                visualWidth = 118.439995f,
+                visualWidth = CUSTOM_BIRD_WIDTH,
                 hitbox = CustomCharacter.hitbox(),
             )
             City.CUZCO -> Bird(game.flappyFrame1, game.flappyFrame2)
@@ -500,7 +549,7 @@ class GameScreen(
         // one that ended the previous run.
         lastPipeVariantIndex = -1
 
-        var nextSpawn = 520f
+        var nextSpawn = WORLD_WIDTH + PIPE_SPACING
         // Only the first pipe is recycled with the initial flag. The rest are spaced 200 apart
         // from 520, giving 520, 720, 920 and 1120 for four pipes.
         pipes.forEachIndexed { index, pipe ->
@@ -509,7 +558,7 @@ class GameScreen(
             // height instead of one from an earlier size.
             pipe.ceilingY = viewport.worldHeight
             pipe.recycle(nextSpawn, forceCentered = index == 0)
-            nextSpawn += 200f
+            nextSpawn += PIPE_SPACING
         }
     }
 
@@ -520,7 +569,7 @@ class GameScreen(
     private fun revive() {
         state = State.PLAYING
         bird.revive(viewport.worldHeight / 2f)
-        pipes.forEach { it.pushForward(170f) }
+        pipes.forEach { it.pushForward(REVIVE_SAFE_GAP) }
     }
 
     private fun finalizeRun() {
@@ -627,12 +676,12 @@ class GameScreen(
                 // spacing stays at 200 even when pipes leave the screen out of list order.
                 val rightmostX = pipes.maxOf { it.x }
                 applyNextPipeVariant(pipe)
-                pipe.recycle(rightmostX + 200f)
+                pipe.recycle(rightmostX + PIPE_SPACING)
             }
 
             // A pipe scores once the bird passes its right edge, taken as x + 56. The scored flag
             // stops the same pipe from counting again on later frames.
-            if (!pipe.scored && pipe.x + 56f < bird.x) {
+            if (!pipe.scored && pipe.x + PIPE_WIDTH < bird.x) {
                 pipe.scored = true
                 score += 1
                 game.playPointSound()
@@ -648,8 +697,8 @@ class GameScreen(
         }
 
         // Ground collision
-        if (bird.y - bird.height / 2f <= 15f) {
-            bird.y = 15f + bird.height / 2f
+        if (bird.y - bird.height / 2f <= GROUND_Y) {
+            bird.y = GROUND_Y + bird.height / 2f
             onGameOver()
         }
 
@@ -679,11 +728,11 @@ class GameScreen(
         val background = backgroundTextureFor(game.selectedCity)
         // The background is stretched to the full 320 width. Its height follows the texture's
         // aspect ratio, for example 640x1000 becomes 320x500.
-        val bgHeight = background.height * 320f / background.width
+        val bgHeight = background.height * WORLD_WIDTH / background.width
         game.batch.draw(
             background,
             0f, 0f,
-            320f, bgHeight,
+            WORLD_WIDTH, bgHeight,
         )
 
         for (pipe in pipes) {
@@ -701,7 +750,7 @@ class GameScreen(
 
         when (state) {
             State.READY -> {
-                game.font.data.setScale(0.44f)
+                game.font.data.setScale(MESSAGE_FONT_SCALE)
                 TextUtil.drawCentered(
                     game.batch,
                     game.font,
@@ -720,7 +769,7 @@ class GameScreen(
                 )
             }
             State.PLAYING -> {
-                game.font.data.setScale(1f)
+                game.font.data.setScale(SCORE_FONT_SCALE)
                 TextUtil.drawCentered(
                     game.batch,
                     game.font,
@@ -732,7 +781,7 @@ class GameScreen(
                 )
             }
             State.GAME_OVER -> {
-                game.font.data.setScale(0.75f)
+                game.font.data.setScale(GAME_OVER_TITLE_FONT_SCALE)
                 TextUtil.drawOutlinedCentered(
                     game.batch,
                     game.font,
@@ -741,10 +790,10 @@ class GameScreen(
                     yTop = worldHeight - gameOverTitleTopOffset,
                     fill = gameOverColor,
                     outline = Color.WHITE,
-                    outlineSize = 1.6f,
+                    outlineSize = GAME_OVER_TEXT_OUTLINE,
                 )
 
-                game.font.data.setScale(0.62f)
+                game.font.data.setScale(REVIVE_FONT_SCALE)
                 TextUtil.drawOutlinedCentered(
                     game.batch,
                     game.font,
@@ -762,7 +811,7 @@ class GameScreen(
                 val starY = 263.9f
                 drawStars(earnedStars, starY)
 
-                game.font.data.setScale(0.44f)
+                game.font.data.setScale(MESSAGE_FONT_SCALE)
                 TextUtil.drawCenteredBlock(
                     game.batch,
                     game.font,
@@ -772,12 +821,12 @@ class GameScreen(
                         String.format(uiStrings.bestScoreLabelFormat, maxOf(personalBest, score)),
                     ),
                     centerY = 191.09999f,
-                    lineSpacingMultiplier = 1.7f,
+                    lineSpacingMultiplier = MESSAGE_LINE_SPACING,
                     color = Color.WHITE,
                     shadowColor = Color.BLACK,
                 )
 
-                game.font.data.setScale(0.56f)
+                game.font.data.setScale(RETRY_FONT_SCALE)
                 TextUtil.drawOutlinedCentered(
                     game.batch,
                     game.font,
@@ -786,7 +835,7 @@ class GameScreen(
                     yTop = 131.95f,
                     fill = retryColor,
                     outline = Color.WHITE,
-                    outlineSize = 1.6f,
+                    outlineSize = GAME_OVER_TEXT_OUTLINE,
                 )
 
                 game.batch.draw(
@@ -806,18 +855,18 @@ class GameScreen(
      * afterwards so later draws are not tinted.
      */
     private fun drawStars(earned: Int, centerY: Float) {
-        val y = centerY - 15f
+        val y = centerY - STAR_SIZE / 2f
         var x = 73f
-        for (i in 1..5) {
+        for (i in 1..STAR_COUNT) {
             game.batch.color = if (i <= earned) earnedStarColor else emptyStarColor
             game.batch.draw(
                 game.starTexture,
                 x,
                 y,
-                30f,
-                30f,
+                STAR_SIZE,
+                STAR_SIZE,
             )
-            x += 36f
+            x += STAR_SIZE + STAR_SPACING
         }
         game.batch.color = Color.WHITE
     }
