@@ -14,6 +14,15 @@ import com.badlogic.gdx.utils.viewport.Viewport
 import com.qualario.gallitorocas.City
 import com.qualario.gallitorocas.CustomCharacter
 import com.qualario.gallitorocas.GallitoDeLasRocasGame
+import com.qualario.gallitorocas.GameConfig.CROP_MAX_ZOOM
+import com.qualario.gallitorocas.GameConfig.CROP_WINDOW_SIZE
+import com.qualario.gallitorocas.GameConfig.CUSTOM_FACE_PX
+import com.qualario.gallitorocas.GameConfig.CUSTOM_SLOT_X
+import com.qualario.gallitorocas.GameConfig.CUSTOM_SLOT_Y
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_WIDTH
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_Y
+import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
+import com.qualario.gallitorocas.GameConfig.WORLD_WIDTH
 import com.qualario.gallitorocas.InputUtil
 import com.qualario.gallitorocas.PhotoPicker
 import com.qualario.gallitorocas.TextUtil
@@ -39,7 +48,7 @@ class CreateCharacterScreen(
     private enum class Step { BACKGROUND, WINGS, SOURCE, CROP, PREVIEW }
 
     private val camera = OrthographicCamera()
-    private val viewport: Viewport = ExtendViewport(320f, 455f, camera)
+    private val viewport: Viewport = ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT, camera)
 
     private var step = Step.BACKGROUND
     private var elapsed = 0f
@@ -70,15 +79,15 @@ class CreateCharacterScreen(
     private val tmpMid = Vector2()
 
     // Botón volver
-    private val backArrowHeight = game.backArrowTexture.height * 80f / game.backArrowTexture.width
+    private val backArrowHeight = game.backArrowTexture.height * SUBSCREEN_BACK_ARROW_WIDTH / game.backArrowTexture.width
     private val backBounds = Rectangle(
-        (320f - 80f) / 2f, 15f, 80f, backArrowHeight,
+        (WORLD_WIDTH - SUBSCREEN_BACK_ARROW_WIDTH) / 2f, SUBSCREEN_BACK_ARROW_Y, SUBSCREEN_BACK_ARROW_WIDTH, backArrowHeight,
     )
 
     // Botón principal: elegir (fondo/alas) y listo (recorte)
     private val signHeight = game.creditsSignTexture.height * 112f / game.creditsSignTexture.width
     private val signY = backBounds.y + backBounds.height + 6f
-    private val mainBounds = Rectangle((320f - 112f) / 2f, signY, 112f, signHeight)
+    private val mainBounds = Rectangle((WORLD_WIDTH - 112f) / 2f, signY, 112f, signHeight)
 
     // Dos botones (paso previa): repetir / guardar
     private val leftSignBounds = Rectangle(41f, signY, 112f, signHeight)
@@ -88,15 +97,15 @@ class CreateCharacterScreen(
     private val sourceSignWidth = 136f
     private val sourceSignHeight = game.creditsSignTexture.height * sourceSignWidth / game.creditsSignTexture.width
     private val galleryBounds =
-        Rectangle((320f - sourceSignWidth) / 2f, 0f, sourceSignWidth, sourceSignHeight)
-    private val cameraBounds = Rectangle((320f - sourceSignWidth) / 2f, 0f, sourceSignWidth, sourceSignHeight)
+        Rectangle((WORLD_WIDTH - sourceSignWidth) / 2f, 0f, sourceSignWidth, sourceSignHeight)
+    private val cameraBounds = Rectangle((WORLD_WIDTH - sourceSignWidth) / 2f, 0f, sourceSignWidth, sourceSignHeight)
 
     // Flechas laterales (paso fondo/alas)
     private val sideArrowWidth = 52f
     private val sideArrowHeight = game.sideArrowTexture.height * sideArrowWidth / game.sideArrowTexture.width
     private val leftArrowBounds = Rectangle(4f, 0f, sideArrowWidth + 10f, sideArrowHeight + 24f)
     private val rightArrowBounds =
-        Rectangle(320f - sideArrowWidth - 14f, 0f, sideArrowWidth + 10f, sideArrowHeight + 24f)
+        Rectangle(WORLD_WIDTH - sideArrowWidth - 14f, 0f, sideArrowWidth + 10f, sideArrowHeight + 24f)
 
     private val whitePixel: Texture = run {
         val pixmap = Pixmap(1, 1, Pixmap.Format.RGBA8888)
@@ -106,7 +115,7 @@ class CreateCharacterScreen(
     }
 
     // Enmarcado circular fijo (centrado en el ancho virtual): anillo + radio del recorte
-    private val cropRadius = 116f
+    private val cropRadius = CROP_WINDOW_SIZE / 2f
     private val ringTexture: Texture = run {
         val size = 256
         val pixmap = Pixmap(size, size, Pixmap.Format.RGBA8888)
@@ -126,7 +135,7 @@ class CreateCharacterScreen(
 
     // Placeholder de cabeza (círculo relleno con borde) mientras no hay foto
     private val headPlaceholder: Texture = run {
-        val size = 192
+        val size = CUSTOM_FACE_PX
         val pixmap = Pixmap(size, size, Pixmap.Format.RGBA8888)
         pixmap.setBlending(Pixmap.Blending.None)
         pixmap.setColor(0f, 0f, 0f, 0f)
@@ -227,7 +236,7 @@ class CreateCharacterScreen(
         rightArrowBounds.y = ay - 12f
         game.batch.draw(game.sideArrowTexture, 4f, ay, sideArrowWidth, sideArrowHeight)
         // The negative width mirrors the same texture for the right arrow.
-        game.batch.draw(game.sideArrowTexture, 320f - 4f, ay, -sideArrowWidth, sideArrowHeight)
+        game.batch.draw(game.sideArrowTexture, WORLD_WIDTH - 4f, ay, -sideArrowWidth, sideArrowHeight)
     }
 
     /** Nombre de la opción actual, centrado sobre el botón principal. */
@@ -261,10 +270,16 @@ class CreateCharacterScreen(
         val y = cy - height / 2f
         game.batch.draw(frame, x, y, width, height)
         if (withPlaceholder) {
-            val headSize = 192 * scale
-            // The offsets 153 and 200 and the size 192 are in frame pixels and are scaled with the
-            // frame, so the placeholder keeps its place at any width.
-            game.batch.draw(headPlaceholder, x + 153 * scale, y + (frame.height - 200) * scale, headSize, headSize)
+            val headSize = CUSTOM_FACE_PX * scale
+            // The face slot's offsets and size are in frame pixels and are scaled with the frame,
+            // so the placeholder keeps its place at any width.
+            game.batch.draw(
+                headPlaceholder,
+                x + CUSTOM_SLOT_X * scale,
+                y + (frame.height - (CUSTOM_SLOT_Y + CUSTOM_FACE_PX)) * scale,
+                headSize,
+                headSize,
+            )
         }
     }
 
@@ -277,7 +292,7 @@ class CreateCharacterScreen(
             val frame = frames[(elapsed / 0.18f).toInt() % frames.size]
             val baseWidth = 304f
             val cy = viewport.worldHeight * 0.56f + sin(elapsed * 2.4f) * 6f
-            drawWingFrame(frame, 320f / 2f, cy, min(baseWidth, 293.23f), withPlaceholder = true)
+            drawWingFrame(frame, WORLD_WIDTH / 2f, cy, min(baseWidth, 293.23f), withPlaceholder = true)
         }
         drawChoiceLabel(wingLabel(wingIndex))
         drawSign(mainBounds, uiStrings.createChoose)
@@ -302,7 +317,7 @@ class CreateCharacterScreen(
     private fun drawCropStep() {
         val texture = photoTexture ?: return
         val pixmap = photoPixmap ?: return
-        val cx = 320f / 2f
+        val cx = WORLD_WIDTH / 2f
         val cy = cropCenterY()
         val virtualHeight = viewport.worldHeight
         val drawW = pixmap.width * imgScale
@@ -317,10 +332,10 @@ class CreateCharacterScreen(
         game.batch.setColor(0f, 0f, 0f, 0.62f)
         // The veil reaches 50 units past the virtual area so that ExtendViewport's extra margins
         // are also darkened.
-        game.batch.draw(whitePixel, -50f, top, 320f + 100f, virtualHeight + 50f - top)
-        game.batch.draw(whitePixel, -50f, -50f, 320f + 100f, bottom + 50f)
+        game.batch.draw(whitePixel, -50f, top, WORLD_WIDTH + 100f, virtualHeight + 50f - top)
+        game.batch.draw(whitePixel, -50f, -50f, WORLD_WIDTH + 100f, bottom + 50f)
         game.batch.draw(whitePixel, -50f, bottom, left + 50f, cropRadius * 2f)
-        game.batch.draw(whitePixel, right, bottom, 320f - right + 50f, cropRadius * 2f)
+        game.batch.draw(whitePixel, right, bottom, WORLD_WIDTH - right + 50f, cropRadius * 2f)
         game.batch.setColor(1f, 1f, 1f, 0.9f)
         val l = 1.5f
         game.batch.draw(whitePixel, left, bottom, cropRadius * 2f, l)
@@ -345,7 +360,7 @@ class CreateCharacterScreen(
             val frame = previewFrames[(elapsed / 0.18f).toInt() % previewFrames.size]
             val width = 310f
             val cy = viewport.worldHeight * 0.52f + sin(elapsed * 2.4f) * 8f
-            drawWingFrame(frame, 320f / 2f, cy, min(width, 342.93f), withPlaceholder = false)
+            drawWingFrame(frame, WORLD_WIDTH / 2f, cy, min(width, 342.93f), withPlaceholder = false)
         }
         drawSign(leftSignBounds, uiStrings.createAnotherPhoto)
         drawSign(rightSignBounds, uiStrings.createSave)
@@ -560,9 +575,9 @@ class CreateCharacterScreen(
     private fun zoomAbout(focus: Vector2, factor: Float, windowCenterY: Float) {
         // Zoom is limited to between minScale and six times it, and ratio is the step actually
         // applied after clamping.
-        val newScale = (imgScale * factor).coerceIn(minScale, minScale * 6f)
+        val newScale = (imgScale * factor).coerceIn(minScale, minScale * CROP_MAX_ZOOM)
         val ratio = newScale / imgScale
-        val fx = focus.x - 320f / 2f
+        val fx = focus.x - WORLD_WIDTH / 2f
         val fy = focus.y - windowCenterY
         // Keeps the image point under the pinch midpoint fixed while scaling; offsets are measured
         // from the window center (x = 160, y = windowCenterY).

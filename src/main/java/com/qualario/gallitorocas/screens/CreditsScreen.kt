@@ -9,6 +9,12 @@ import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.utils.viewport.ExtendViewport
 import com.badlogic.gdx.utils.viewport.Viewport
 import com.qualario.gallitorocas.GallitoDeLasRocasGame
+import com.qualario.gallitorocas.GameConfig.CREDITS_TITLE_TO_BODY_GAP
+import com.qualario.gallitorocas.GameConfig.CREDITS_TOP_MARGIN
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_WIDTH
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_Y
+import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
+import com.qualario.gallitorocas.GameConfig.WORLD_WIDTH
 import com.qualario.gallitorocas.InputUtil
 import com.qualario.gallitorocas.TextUtil
 import com.qualario.gallitorocas.TextureUtil
@@ -19,7 +25,7 @@ class CreditsScreen(
     private val uiStrings: UiStrings
 ) : Screen {
     private val camera = OrthographicCamera()
-    private val viewport: Viewport = ExtendViewport(320f, 455f, camera)
+    private val viewport: Viewport = ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT, camera)
 
     private val highlightColor = Color(1f, 0.45f, 0.42f, 1f)
 
@@ -27,8 +33,13 @@ class CreditsScreen(
      * Keeps the arrow's aspect ratio at a fixed width of 80; a 200x100 texture gives a height of
      * 40.
      */
-    private val backArrowHeight = game.backArrowTexture.height * 80f / game.backArrowTexture.width
-    private val backBounds = Rectangle(120f, 15f, 80f, backArrowHeight)
+    private val backArrowHeight = game.backArrowTexture.height * SUBSCREEN_BACK_ARROW_WIDTH / game.backArrowTexture.width
+    private val backBounds = Rectangle(
+        (WORLD_WIDTH - SUBSCREEN_BACK_ARROW_WIDTH) / 2f,
+        SUBSCREEN_BACK_ARROW_Y,
+        SUBSCREEN_BACK_ARROW_WIDTH,
+        backArrowHeight
+    )
 
     override fun show() {
         game.adsController.showBanner()
@@ -54,7 +65,7 @@ class CreditsScreen(
         val titleHeight = game.font.lineHeight
         // Centres the title 30 units below the top; ExtendViewport can make worldHeight exceed 455
         // on tall screens.
-        val titleY = viewport.worldHeight - 30f - titleHeight / 2f
+        val titleY = viewport.worldHeight - CREDITS_TOP_MARGIN - titleHeight / 2f
         TextUtil.drawCentered(game.batch, game.font, game.glyphLayout,
             uiStrings.creditsTitle, titleY, Color.WHITE, Color(0f, 0f, 0f, 0.55f))
 
@@ -70,7 +81,7 @@ class CreditsScreen(
         // Must stay the same length and order as creditLines; each colour pairs with the line at
         // the same index.
         val creditColors = listOf(Color.WHITE, highlightColor, highlightColor, Color.WHITE, Color.WHITE, highlightColor)
-        val creditsTopY = titleY - titleHeight - 50f
+        val creditsTopY = titleY - titleHeight - CREDITS_TITLE_TO_BODY_GAP
         TextUtil.drawCenteredBlockColored(game.batch, game.font, game.glyphLayout,
             creditLines, creditColors, creditsTopY,
             shadowColor = Color(0f, 0f, 0f, 0.55f))

@@ -9,6 +9,25 @@ import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Rectangle
 import com.qualario.gallitorocas.City
 import com.qualario.gallitorocas.GallitoDeLasRocasGame
+import com.qualario.gallitorocas.GameConfig.CITY_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.CREATE_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.CREDITS_SIGN_WIDTH
+import com.qualario.gallitorocas.GameConfig.ICON_MARGIN
+import com.qualario.gallitorocas.GameConfig.MENU_BIRD_FLAP_INTERVAL
+import com.qualario.gallitorocas.GameConfig.MENU_BIRD_WIDTH
+import com.qualario.gallitorocas.GameConfig.MENU_BOTTOM_MARGIN
+import com.qualario.gallitorocas.GameConfig.MENU_BUTTON_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.MENU_BUTTON_GAP
+import com.qualario.gallitorocas.GameConfig.MENU_TITLE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.MENU_TITLE_OUTLINE
+import com.qualario.gallitorocas.GameConfig.NAME_BUTTON_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.NAME_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.PLAY_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.RECORDS_BUTTON_WIDTH
+import com.qualario.gallitorocas.GameConfig.SOUND_ICON_WIDTH
+import com.qualario.gallitorocas.GameConfig.TITLE_TO_ICONS_GAP
+import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
+import com.qualario.gallitorocas.GameConfig.WORLD_WIDTH
 import com.qualario.gallitorocas.InputUtil
 import com.qualario.gallitorocas.TextUtil
 import com.qualario.gallitorocas.TextureUtil
@@ -24,52 +43,62 @@ class MenuScreen(
      * Heights keep each texture's aspect ratio at a fixed drawn width. For example, a 200x100
      * texture drawn 69 wide gets a height of 34.5.
      */
-    private val soundIconHeight = game.soundOnTexture.height * 69f / game.soundOnTexture.width
-    private val creditsSignHeight = game.creditsSignTexture.height * 112f / game.creditsSignTexture.width
-    private val playButtonHeight = game.playButtonTexture.height * 110f / game.playButtonTexture.width
+    private val soundIconHeight = game.soundOnTexture.height * SOUND_ICON_WIDTH / game.soundOnTexture.width
+    private val creditsSignHeight = game.creditsSignTexture.height * CREDITS_SIGN_WIDTH / game.creditsSignTexture.width
+    private val playButtonHeight = game.playButtonTexture.height * PLAY_BUTTON_WIDTH / game.playButtonTexture.width
     /**
      * The city, records, name and create buttons are all drawn with the credits sign texture, so
      * their heights come from its aspect ratio.
      */
-    private val recordsButtonHeight = game.creditsSignTexture.height * 88f / game.creditsSignTexture.width
-    private val cityButtonHeight = game.creditsSignTexture.height * 88f / game.creditsSignTexture.width
+    private val recordsButtonHeight = game.creditsSignTexture.height * RECORDS_BUTTON_WIDTH / game.creditsSignTexture.width
+    private val cityButtonHeight = game.creditsSignTexture.height * CITY_BUTTON_WIDTH / game.creditsSignTexture.width
     /**
      * Top-row icons hang down from y = 441, so their top edges line up whatever their heights.
      */
-    private val soundIconBounds = Rectangle(14f, 441f - soundIconHeight, 69f, soundIconHeight)
-    private val creditsBounds = Rectangle(194f, 441f - creditsSignHeight, 112f, creditsSignHeight)
+    private val soundIconBounds = Rectangle(ICON_MARGIN, WORLD_HEIGHT - ICON_MARGIN - soundIconHeight, SOUND_ICON_WIDTH, soundIconHeight)
+    private val creditsBounds = Rectangle(
+        WORLD_WIDTH - ICON_MARGIN - CREDITS_SIGN_WIDTH,
+        WORLD_HEIGHT - ICON_MARGIN - creditsSignHeight,
+        CREDITS_SIGN_WIDTH,
+        creditsSignHeight
+    )
     /**
      * The title sits 28 units below the lower of the two top icons, so a taller icon pushes the
      * title down.
      */
     private val iconRowBottom = minOf(soundIconBounds.y, creditsBounds.y)
-    private val createButtonHeight = game.creditsSignTexture.height * 116f / game.creditsSignTexture.width
-    private val createBounds = Rectangle(102f, 6f, 116f, createButtonHeight)
+    private val createButtonHeight = game.creditsSignTexture.height * CREATE_BUTTON_WIDTH / game.creditsSignTexture.width
+    private val createBounds = Rectangle((WORLD_WIDTH - CREATE_BUTTON_WIDTH) / 2f, MENU_BOTTOM_MARGIN, CREATE_BUTTON_WIDTH, createButtonHeight)
     /**
      * The buttons stack upward from the create button, with a 6-unit gap between each row.
      */
-    private val bottomRowY = createBounds.y + createBounds.height + 6f
+    private val bottomRowY = createBounds.y + createBounds.height + MENU_BUTTON_GAP
     private val bottomPairWidth = 190f
     /**
      * The city and records pair is centred on x = 160. It starts at 160 - 95 = 65, and records
      * starts at 65 + 88 + 14 = 167 and ends at 255, giving a width of 190.
      */
-    private val bottomPairStartX = 160f - bottomPairWidth / 2f
-    private val cityBounds = Rectangle(bottomPairStartX, bottomRowY, 88f, cityButtonHeight)
+    private val bottomPairStartX = WORLD_WIDTH / 2f - bottomPairWidth / 2f
+    private val cityBounds = Rectangle(bottomPairStartX, bottomRowY, CITY_BUTTON_WIDTH, cityButtonHeight)
     private val recordsBounds = Rectangle(
         bottomPairStartX + cityBounds.width + 14f,
         bottomRowY,
-        88f,
+        RECORDS_BUTTON_WIDTH,
         recordsButtonHeight
     )
-    private val nameButtonHeight = game.creditsSignTexture.height * 110f / game.creditsSignTexture.width
+    private val nameButtonHeight = game.creditsSignTexture.height * NAME_BUTTON_WIDTH / game.creditsSignTexture.width
     private val nameBounds = Rectangle(
-        105f,
-        bottomRowY + maxOf(cityBounds.height, recordsBounds.height) + 6f,
-        110f,
+        (WORLD_WIDTH - NAME_BUTTON_WIDTH) / 2f,
+        bottomRowY + maxOf(cityBounds.height, recordsBounds.height) + MENU_BUTTON_GAP,
+        NAME_BUTTON_WIDTH,
         nameButtonHeight
     )
-    private val playBounds = Rectangle(105f, nameBounds.y + nameBounds.height + 6f, 110f, playButtonHeight)
+    private val playBounds = Rectangle(
+        (WORLD_WIDTH - PLAY_BUTTON_WIDTH) / 2f,
+        nameBounds.y + nameBounds.height + MENU_BUTTON_GAP,
+        PLAY_BUTTON_WIDTH,
+        playButtonHeight
+    )
     private var bobElapsed = 0f
     private var flapElapsed = 0f
 
@@ -101,20 +130,20 @@ class MenuScreen(
 
         // The font is shared, so its scale is set before each text. Otherwise the previous label's
         // scale would carry over.
-        game.font.data.setScale(0.78f)
+        game.font.data.setScale(MENU_TITLE_FONT_SCALE)
         TextUtil.drawOutlinedCentered(
             game.batch,
             game.font,
             game.glyphLayout,
             uiStrings.gameTitle,
-            iconRowBottom - 28f,
+            iconRowBottom - TITLE_TO_ICONS_GAP,
             titleColor,
             Color.WHITE,
-            1.5f
+            MENU_TITLE_OUTLINE
         )
 
         // Animation frames advance every 0.18 s
-        val showFirstFrame = ((flapElapsed / 0.18f).toInt() % 2) == 0
+        val showFirstFrame = ((flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % 2) == 0
         val condorTexture = when (game.selectedCity) {
             City.AREQUIPA -> if (showFirstFrame) game.condorFlap1 else game.condorFlap2
             City.IQUITOS -> if (showFirstFrame) game.tucanFlap1 else game.tucanFlap2
@@ -137,27 +166,27 @@ class MenuScreen(
             City.YEAR2099 -> if (showFirstFrame) game.year2099BirdFlap1 else game.year2099BirdFlap2
             // Cities with frame lists cycle through every frame at 0.18 s each. For example, at
             // 0.40 s the index is 2 % size, which is 2 for a three-frame list.
-            City.EASTER -> game.easterBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.JAPAN -> game.japanBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.BIGBEN -> game.bigbenBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.JESUSMARIA -> game.jesusMariaBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.STADIUM -> game.stadiumBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.CREATOR -> game.creatorBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
-            City.CUSTOM -> game.customBirdFrames().let { it[(flapElapsed / 0.18f).toInt() % it.size] }
+            City.EASTER -> game.easterBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.JAPAN -> game.japanBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.BIGBEN -> game.bigbenBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.JESUSMARIA -> game.jesusMariaBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.STADIUM -> game.stadiumBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.CREATOR -> game.creatorBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
+            City.CUSTOM -> game.customBirdFrames().let { it[(flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % it.size] }
             City.CUZCO -> if (showFirstFrame) game.flappyFrame1 else game.flappyFrame2
         }
         // The bird is drawn 78 units wide with its height scaled to keep the texture's aspect
         // ratio.
-        val condorHeight = condorTexture.height * 78f / condorTexture.width
+        val condorHeight = condorTexture.height * MENU_BIRD_WIDTH / condorTexture.width
         // The bob swings ±8 units, with a period of 2π / 2.4 ≈ 2.6 s.
         val condorBob = MathUtils.sin(bobElapsed * 2.4f) * 8f
         val condorY = 268.44998f + condorBob
         // x = 121 with width 78 centres the bird on x = 160. condorY is its vertical centre.
-        game.batch.draw(condorTexture, 121f, condorY - condorHeight / 2f, 78f, condorHeight)
+        game.batch.draw(condorTexture, (WORLD_WIDTH - MENU_BIRD_WIDTH) / 2f, condorY - condorHeight / 2f, MENU_BIRD_WIDTH, condorHeight)
         game.batch.draw(game.playButtonTexture, playBounds.x, playBounds.y, playBounds.width, playBounds.height)
         game.batch.draw(game.creditsSignTexture, nameBounds.x, nameBounds.y, nameBounds.width, nameBounds.height)
 
-        game.font.data.setScale(0.22f)
+        game.font.data.setScale(NAME_BUTTON_FONT_SCALE)
         TextUtil.drawCenteredInBox(
             game.batch,
             game.font,
@@ -170,7 +199,7 @@ class MenuScreen(
         )
 
         game.batch.draw(game.creditsSignTexture, cityBounds.x, cityBounds.y, cityBounds.width, cityBounds.height)
-        game.font.data.setScale(0.32f)
+        game.font.data.setScale(MENU_BUTTON_FONT_SCALE)
         TextUtil.drawCenteredInBox(
             game.batch,
             game.font,
@@ -183,7 +212,7 @@ class MenuScreen(
         )
 
         game.batch.draw(game.creditsSignTexture, recordsBounds.x, recordsBounds.y, recordsBounds.width, recordsBounds.height)
-        game.font.data.setScale(0.32f)
+        game.font.data.setScale(MENU_BUTTON_FONT_SCALE)
         TextUtil.drawCenteredInBox(
             game.batch,
             game.font,
@@ -212,7 +241,7 @@ class MenuScreen(
         game.batch.draw(soundTexture, soundIconBounds.x, soundIconBounds.y, soundIconBounds.width, soundIconBounds.height)
 
         game.batch.draw(game.creditsSignTexture, creditsBounds.x, creditsBounds.y, creditsBounds.width, creditsBounds.height)
-        game.font.data.setScale(0.32f)
+        game.font.data.setScale(MENU_BUTTON_FONT_SCALE)
         TextUtil.drawCenteredInBox(
             game.batch,
             game.font,

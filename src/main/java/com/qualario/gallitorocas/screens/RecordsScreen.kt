@@ -9,6 +9,26 @@ import com.badlogic.gdx.math.Rectangle
 import com.badlogic.gdx.utils.viewport.ExtendViewport
 import com.badlogic.gdx.utils.viewport.Viewport
 import com.qualario.gallitorocas.GallitoDeLasRocasGame
+import com.qualario.gallitorocas.GameConfig.RECORDS_CITY_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.RECORDS_CITY_LINE_GAP
+import com.qualario.gallitorocas.GameConfig.RECORDS_ENTRY_GAP
+import com.qualario.gallitorocas.GameConfig.RECORDS_LIMIT
+import com.qualario.gallitorocas.GameConfig.RECORDS_NAME_COL_MAX_WIDTH
+import com.qualario.gallitorocas.GameConfig.RECORDS_NAME_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.RECORDS_ROW_MARGIN
+import com.qualario.gallitorocas.GameConfig.RECORDS_SCORE_COL_MAX_WIDTH
+import com.qualario.gallitorocas.GameConfig.RECORDS_TITLE_FONT_SCALE
+import com.qualario.gallitorocas.GameConfig.RECORDS_TITLE_TO_LIST_GAP
+import com.qualario.gallitorocas.GameConfig.RECORDS_TOP_MARGIN
+import com.qualario.gallitorocas.GameConfig.SECRET_HINT_FADE
+import com.qualario.gallitorocas.GameConfig.SECRET_HINT_SECONDS
+import com.qualario.gallitorocas.GameConfig.SECRET_MESSAGE_SECONDS
+import com.qualario.gallitorocas.GameConfig.SECRET_TAPS_REQUIRED
+import com.qualario.gallitorocas.GameConfig.SECRET_TAP_WINDOW
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_WIDTH
+import com.qualario.gallitorocas.GameConfig.SUBSCREEN_BACK_ARROW_Y
+import com.qualario.gallitorocas.GameConfig.WORLD_HEIGHT
+import com.qualario.gallitorocas.GameConfig.WORLD_WIDTH
 import com.qualario.gallitorocas.InputUtil
 import com.qualario.gallitorocas.ScoreEntry
 import com.qualario.gallitorocas.ScoreRepository
@@ -24,7 +44,7 @@ class RecordsScreen(
     private val scoreRepository: ScoreRepository
 ) : Screen {
     private val camera = OrthographicCamera()
-    private val viewport: Viewport = ExtendViewport(320f, 455f, camera)
+    private val viewport: Viewport = ExtendViewport(WORLD_WIDTH, WORLD_HEIGHT, camera)
     private var topScores: List<ScoreEntry> = emptyList()
     private var loaded = false
     private var secretTapTimer = 0f
@@ -41,7 +61,12 @@ class RecordsScreen(
     private val toastFill = Color()
     private val toastOutline = Color()
 
-    private val backBounds = Rectangle(120f, 15f, 80f, game.backArrowTexture.height * 80f / game.backArrowTexture.width)
+    private val backBounds = Rectangle(
+        (WORLD_WIDTH - SUBSCREEN_BACK_ARROW_WIDTH) / 2f,
+        SUBSCREEN_BACK_ARROW_Y,
+        SUBSCREEN_BACK_ARROW_WIDTH,
+        game.backArrowTexture.height * SUBSCREEN_BACK_ARROW_WIDTH / game.backArrowTexture.width
+    )
     private val titleBounds = Rectangle()
 
     override fun show() {
@@ -54,7 +79,7 @@ class RecordsScreen(
         loaded = false
         // Rows are hidden until the callback sets loaded, so neither the empty message nor stale
         // scores show while loading.
-        scoreRepository.loadTopScores(7) { scores ->
+        scoreRepository.loadTopScores(RECORDS_LIMIT) { scores ->
             topScores = scores
             loaded = true
         }
@@ -75,8 +100,8 @@ class RecordsScreen(
         game.batch.projectionMatrix = camera.combined
         game.batch.begin()
 
-        game.font.data.setScale(0.62f)
-        var y = viewport.worldHeight - 30f - game.font.lineHeight
+        game.font.data.setScale(RECORDS_TITLE_FONT_SCALE)
+        var y = viewport.worldHeight - RECORDS_TOP_MARGIN - game.font.lineHeight
         TextUtil.drawCenteredBlock(
             game.batch, game.font, game.glyphLayout,
             uiStrings.recordsTitle.split(" "), y,
@@ -94,7 +119,7 @@ class RecordsScreen(
         // 12 below the line after the title, and reaches 1.2 line heights above the first
         // baseline.
         titleBounds.set(
-            160f - titleW / 2f - 14f, y - 12f,
+            WORLD_WIDTH / 2f - titleW / 2f - 14f, y - 12f,
             titleW + 28f,
             titleFirstBaseline + game.font.lineHeight * 1.2f - (y - 12f)
         )
@@ -104,10 +129,10 @@ class RecordsScreen(
             if (topScores.isEmpty()) {
                 TextUtil.drawCenteredBlock(
                     game.batch, game.font, game.glyphLayout, listOf(uiStrings.noRecords),
-                    y - 26f, color = Color.WHITE, shadowColor = shadowColor
+                    y - RECORDS_TITLE_TO_LIST_GAP, color = Color.WHITE, shadowColor = shadowColor
                 )
             } else {
-                drawScoreRows(topScores, y - 26f)
+                drawScoreRows(topScores, y - RECORDS_TITLE_TO_LIST_GAP)
             }
         }
 
@@ -125,7 +150,7 @@ class RecordsScreen(
 
     private fun drawToast() {
         // The toast fades out over its last 0.35s; before that alpha stays clamped at 1.
-        val alpha = (toastTimer / 0.35f).coerceIn(0f, 1f)
+        val alpha = (toastTimer / SECRET_HINT_FADE).coerceIn(0f, 1f)
         toastFill.set(if (toastBig) secretColor else Color.WHITE).a = alpha
         toastOutline.set(Color.BLACK).a = alpha
         game.font.data.setScale((if (toastBig) 1.5f else 1.2f) * 0.31f)
@@ -149,13 +174,13 @@ class RecordsScreen(
         var y = startY
         // Line heights are measured at the scales used for drawing, so the row spacing matches the
         // text drawn below.
-        game.font.data.setScale(0.32f)
+        game.font.data.setScale(RECORDS_NAME_FONT_SCALE)
         val lineHeight = game.font.lineHeight
-        game.font.data.setScale(0.22f)
+        game.font.data.setScale(RECORDS_CITY_FONT_SCALE)
         val cityLineHeight = game.font.lineHeight
         // Each row holds a name line, a gap of 0.15 line heights, and a city line; 16 more units
         // are added between rows.
-        val rowStep = lineHeight * 1.15f + cityLineHeight
+        val rowStep = lineHeight * RECORDS_CITY_LINE_GAP + cityLineHeight
 
         entries.forEachIndexed { index, entry ->
             val placeLabel = "${index + 1}. ${entry.playerName}"
@@ -163,29 +188,29 @@ class RecordsScreen(
             // The first entry is highlighted in its own colour.
             val nameColor = if (index == 0) firstPlaceColor else Color.WHITE
 
-            game.font.data.setScale(0.32f)
+            game.font.data.setScale(RECORDS_NAME_FONT_SCALE)
             TextUtil.drawLeftAt(
                 game.batch, game.font, game.glyphLayout,
-                TextUtil.truncateToWidth(game.font, game.glyphLayout, placeLabel, 130f),
-                46f, y, nameColor, shadowColor
+                TextUtil.truncateToWidth(game.font, game.glyphLayout, placeLabel, RECORDS_NAME_COL_MAX_WIDTH),
+                RECORDS_ROW_MARGIN, y, nameColor, shadowColor
             )
             TextUtil.drawRightAt(
                 game.batch, game.font, game.glyphLayout,
                 TextUtil.truncateToWidth(
                     game.font, game.glyphLayout,
-                    "${entry.score} ${uiStrings.scoreSuffix}", 90f
+                    "${entry.score} ${uiStrings.scoreSuffix}", RECORDS_SCORE_COL_MAX_WIDTH
                 ),
-                274f, y, nameColor, shadowColor
+                WORLD_WIDTH - RECORDS_ROW_MARGIN, y, nameColor, shadowColor
             )
 
-            game.font.data.setScale(0.22f)
+            game.font.data.setScale(RECORDS_CITY_FONT_SCALE)
             TextUtil.drawLeftAt(
                 game.batch, game.font, game.glyphLayout,
-                TextUtil.truncateToWidth(game.font, game.glyphLayout, cityLabel, 228f),
-                46f, y - (lineHeight * 1.15f), cityColor, shadowColor
+                TextUtil.truncateToWidth(game.font, game.glyphLayout, cityLabel, WORLD_WIDTH - 2 * RECORDS_ROW_MARGIN),
+                RECORDS_ROW_MARGIN, y - (lineHeight * RECORDS_CITY_LINE_GAP), cityColor, shadowColor
             )
 
-            y -= rowStep + 16f
+            y -= rowStep + RECORDS_ENTRY_GAP
         }
     }
 
@@ -201,30 +226,30 @@ class RecordsScreen(
 
         // 5 taps in a row, each within 1.5s of the previous, grant the creator title.
         if (game.creatorUnlocked) {
-            showToast(uiStrings.secretAlreadyUnlocked, 1.3f, false)
+            showToast(uiStrings.secretAlreadyUnlocked, SECRET_HINT_SECONDS, false)
             return
         }
         // A pause longer than 1.5s since the last tap (or since the screen was shown) restarts the
         // count, so only a quick run of taps unlocks.
-        if (secretTapTimer > 1.5f) secretTaps = 0
+        if (secretTapTimer > SECRET_TAP_WINDOW) secretTaps = 0
         // The timer is reset on every counted tap, so the 1.5s window is measured from the
         // previous tap, not from the first one.
         secretTapTimer = 0f
         secretTaps += 1
         // After the 1st tap 4 remain, after the 4th tap 1 remains and the singular message is
         // shown; the 5th tap reaches 0 and unlocks.
-        val remaining = 5 - secretTaps
+        val remaining = SECRET_TAPS_REQUIRED - secretTaps
         if (remaining > 0) {
             val message = if (remaining == 1) uiStrings.secretTapsLeftOne
             else uiStrings.secretTapsLeftMany.format(remaining)
-            showToast(message, 1.3f, false)
+            showToast(message, SECRET_HINT_SECONDS, false)
             return
         }
         // The count is cleared so a later run of taps starts from zero; once unlocked, further
         // taps only show the already-unlocked toast.
         secretTaps = 0
         game.unlockCreator()
-        showToast(uiStrings.secretUnlockedMessage, 3f, true)
+        showToast(uiStrings.secretUnlockedMessage, SECRET_MESSAGE_SECONDS, true)
         game.playPointSound()
     }
 
