@@ -144,7 +144,7 @@ class MenuScreen(
 
         // Animation frames advance every 0.18 s
         val showFirstFrame = ((flapElapsed / MENU_BIRD_FLAP_INTERVAL).toInt() % 2) == 0
-        val condorTexture = when (game.selectedCity) {
+        val birdTexture = when (game.selectedCity) {
             City.AREQUIPA -> if (showFirstFrame) game.condorFlap1 else game.condorFlap2
             City.IQUITOS -> if (showFirstFrame) game.tucanFlap1 else game.tucanFlap2
             City.MEXICO -> if (showFirstFrame) game.quetzalFlap1 else game.quetzalFlap2
@@ -177,12 +177,12 @@ class MenuScreen(
         }
         // The bird is drawn 78 units wide with its height scaled to keep the texture's aspect
         // ratio.
-        val condorHeight = condorTexture.height * MENU_BIRD_WIDTH / condorTexture.width
+        val birdHeight = birdTexture.height * MENU_BIRD_WIDTH / birdTexture.width
         // The bob swings ±8 units, with a period of 2π / 2.4 ≈ 2.6 s.
-        val condorBob = MathUtils.sin(bobElapsed * 2.4f) * 8f
-        val condorY = 268.44998f + condorBob
-        // x = 121 with width 78 centres the bird on x = 160. condorY is its vertical centre.
-        game.batch.draw(condorTexture, (WORLD_WIDTH - MENU_BIRD_WIDTH) / 2f, condorY - condorHeight / 2f, MENU_BIRD_WIDTH, condorHeight)
+        val birdBob = MathUtils.sin(bobElapsed * 2.4f) * 8f
+        val birdY = 268.44998f + birdBob
+        // x = 121 with width 78 centres the bird on x = 160. birdY is its vertical centre.
+        game.batch.draw(birdTexture, (WORLD_WIDTH - MENU_BIRD_WIDTH) / 2f, birdY - birdHeight / 2f, MENU_BIRD_WIDTH, birdHeight)
         game.batch.draw(game.playButtonTexture, playBounds.x, playBounds.y, playBounds.width, playBounds.height)
         game.batch.draw(game.creditsSignTexture, nameBounds.x, nameBounds.y, nameBounds.width, nameBounds.height)
 
