@@ -337,11 +337,11 @@ class CreateCharacterScreen(
         game.batch.draw(whitePixel, -50f, bottom, left + 50f, cropRadius * 2f)
         game.batch.draw(whitePixel, right, bottom, WORLD_WIDTH - right + 50f, cropRadius * 2f)
         game.batch.setColor(1f, 1f, 1f, 0.9f)
-        val l = 1.5f
-        game.batch.draw(whitePixel, left, bottom, cropRadius * 2f, l)
-        game.batch.draw(whitePixel, left, top - l, cropRadius * 2f, l)
-        game.batch.draw(whitePixel, left, bottom, l, cropRadius * 2f)
-        game.batch.draw(whitePixel, right - l, bottom, l, cropRadius * 2f)
+        val lineWidth = 1.5f
+        game.batch.draw(whitePixel, left, bottom, cropRadius * 2f, lineWidth)
+        game.batch.draw(whitePixel, left, top - lineWidth, cropRadius * 2f, lineWidth)
+        game.batch.draw(whitePixel, left, bottom, lineWidth, cropRadius * 2f)
+        game.batch.draw(whitePixel, right - lineWidth, bottom, lineWidth, cropRadius * 2f)
         game.batch.setColor(1f, 1f, 1f, 1f)
         game.batch.draw(ringTexture, left, bottom, cropRadius * 2f, cropRadius * 2f)
 
